@@ -145,12 +145,12 @@ public class FilterDialog extends Dialog {
             wrapLayout = (FrameLayout) convertView.findViewById(R.id.ll_wrap);
 
             wrapLayout.setOnClickListener(v -> {
-                Log.e("", "" + f());
+                Log.e("", "" + getAdapterPosition());
                 if (listener != null) {
-                    int filterId = filters.get(f()).getFilterId();
+                    int filterId = filters.get(getAdapterPosition()).getFilterId();
                     listener.onFilterSelected(filterId);
                     adapter.notifyItemChanged(selectedIndex);
-                    selectedIndex = f();
+                    selectedIndex = getAdapterPosition();
                     adapter.notifyItemChanged(selectedIndex);
                 }
             });

@@ -381,12 +381,12 @@ public class ChatFaceView extends RelativeLayout {
         }
     }
 
-    static class CollectionGridAdapter extends BaseAdapter {
+    public static class CollectionGridAdapter extends BaseAdapter {
         private final Context context;
         private final List<Collectiion> items;
         private final int columnWidth;
 
-        CollectionGridAdapter(Context context, List<Collectiion> items) {
+        public CollectionGridAdapter(Context context, List<Collectiion> items) {
             this.context = context;
             this.items = items;
             this.columnWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
@@ -425,15 +425,15 @@ public class ChatFaceView extends RelativeLayout {
                 if (url.endsWith(".gif")) {
                     Glide.with(context)
                             .load(url)
-                            .p()
+                            .asGif()
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(imageView);
                 } else {
                     Glide.with(context)
                             .load(url)
-                            .d(R.drawable.ffb)
-                            .j(R.drawable.fez)
-                            .g()
+                            .placeholder(R.drawable.ffb)
+                            .error(R.drawable.fez)
+                            .dontAnimate()
                             .into(imageView);
                 }
             }

@@ -1,0 +1,5 @@
+package com.sk.weichat;
+
+public class AppConfig {
+    public String collectionListUrl;
+}

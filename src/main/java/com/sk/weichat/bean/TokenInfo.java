@@ -1,0 +1,5 @@
+package com.sk.weichat.bean;
+
+public class TokenInfo {
+    public String accessToken;
+}
