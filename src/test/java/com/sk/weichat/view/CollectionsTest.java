@@ -66,9 +66,13 @@ public class CollectionsTest {
         Files.write(data, lines.getBytes());
     }
 
-    private MainActivity startApp(int port, String token) {
+    private static String address(int port) {
+        return "http://127.0.0.1:" + port + "/";
+    }
+
+    private MainActivity startApp(String serverAddress, String token) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(CoreManager.KEY_SERVER_ADDRESS, "http://127.0.0.1:" + port + "/")
+                .putString(CoreManager.KEY_SERVER_ADDRESS, serverAddress)
                 .putString(CoreManager.KEY_USER_ID, "u1")
                 .putString(CoreManager.KEY_ACCESS_TOKEN, token)
                 .commit();
@@ -90,7 +94,7 @@ public class CollectionsTest {
 
     @Test
     public void collectionsShowOnTwoPagesAndATapPutsTheUrl() throws Exception {
-        MainActivity activity = startApp(server.getAddress().getPort(), "t1");
+        MainActivity activity = startApp(address(server.getAddress().getPort()), "t1");
         GridView firstPage = openCollections(activity);
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertEquals(10, firstPage.getAdapter().getCount());
@@ -99,13 +103,12 @@ public class CollectionsTest {
                 && ((ImageView) firstPage.getChildAt(2)).getDrawable() instanceof GifDrawable);
 
         firstPage.performItemClick(firstPage.getChildAt(1), 1, 1);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/images/";
-        assertEquals(base + "smile.png", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
+        assertEquals(address(server.getAddress().getPort()) + "images/smile.png", ((EditText) activity.findViewById(R.id.et_message)).getText().toString());
     }
 
     @Test
     public void settingsEntryOpensEmojiManagementWithTheList() throws Exception {
-        MainActivity activity = startApp(server.getAddress().getPort(), "t1");
+        MainActivity activity = startApp(address(server.getAddress().getPort()), "t1");
         GridView firstPage = openCollections(activity);
         firstPage.performItemClick(firstPage.getChildAt(0), 0, 0);
 
@@ -119,7 +122,7 @@ public class CollectionsTest {
 
     @Test
     public void refreshBroadcastShowsTheNewList() throws Exception {
-        MainActivity activity = startApp(server.getAddress().getPort(), "t1");
+        MainActivity activity = startApp(address(server.getAddress().getPort()), "t1");
         openCollections(activity);
         writeUsers("u1 t1 1:heart.png 1:wave.gif");
         activity.sendBroadcast(new Intent("com.nhim.chatCollectionRefresh"));
@@ -129,19 +132,23 @@ public class CollectionsTest {
     }
 
     @Test
-    public void refusedTokenAndDownServerShowTheirToasts() throws Exception {
-        startApp(server.getAddress().getPort(), "not-t1");
+    public void refusedTokenDownServerAndBadAnswerShowTheirToasts() throws Exception {
+        startApp(address(server.getAddress().getPort()), "not-t1");
         Wait.until(() -> "access_token does not belong to user u1".equals(ShadowToast.getTextOfLatestToast()));
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        MainActivity activity = startApp(closedPort, "t1");
+        MainActivity activity = startApp(address(closedPort), "t1");
         String netError = activity.getString(R.string.net_exception);
         Wait.until(() -> netError.equals(ShadowToast.getTextOfLatestToast()));
         ((RadioGroup) activity.findViewById(R.id.face_btn_layout)).check(R.id.collection_face);
         assertEquals(activity.getString(R.string.tip_emoji_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter() instanceof ChatFaceView.FacePagerAdapter);
+
+        ShadowToast.reset();
+        startApp(address(server.getAddress().getPort()) + "images/", "t1"); // answers 404 "not found": no JSON
+        Wait.until(() -> netError.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
