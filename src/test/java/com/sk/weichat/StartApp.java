@@ -2,9 +2,14 @@ package com.sk.weichat;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.sk.weichat.ui.MainActivity;
+import com.sk.weichat.view.CollectionsTest;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -32,11 +37,10 @@ public class StartApp {
                 Paths.get("stubs/server/collections.txt"), Paths.get("stubs/server/images"));
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Wait.until(() -> true);
+            Wait.until(() -> true); // the first layout
             screenshot(activity, "target/start-faces.png");
-            View firstEmoji = com.sk.weichat.view.CollectionsTest.openCollections(activity).getChildAt(1);
-            Wait.until(() -> ((android.widget.ImageView) firstEmoji).getDrawable() instanceof
-                    com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable);
+            ImageView firstEmoji = (ImageView) CollectionsTest.openCollections(activity).getChildAt(1);
+            Wait.until(() -> firstEmoji.getDrawable() instanceof GlideBitmapDrawable);
             screenshot(activity, "target/start-collections.png");
         } finally {
             server.stop(0);
@@ -46,7 +50,7 @@ public class StartApp {
     private static void screenshot(Activity activity, String file) throws IOException {
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(bitmap));
+        screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
