@@ -129,6 +129,8 @@ public class XrecButton extends View {
         strokeAnim.setRepeatMode(ValueAnimator.REVERSE);
         strokeAnim.setRepeatCount(ValueAnimator.INFINITE);
 
+        collapseAnimator.cancel();
+        expandAnimator = new AnimatorSet();
         expandAnimator.playTogether(cornerAnim, rectAnim, strokeAnim);
         expandAnimator.start();
     }
@@ -145,6 +147,7 @@ public class XrecButton extends View {
         ObjectAnimator rectAnim = ObjectAnimator.ofFloat(this, "rectWidth", new float[]{rectWidth, maxRectWidth}).setDuration(350);
         ObjectAnimator strokeAnim = ObjectAnimator.ofFloat(this, "strokeWidth", new float[]{strokeWidth, minStrokeWidth}).setDuration(350);
 
+        collapseAnimator = new AnimatorSet();
         collapseAnimator.playTogether(strokeAnim, cornerAnim, rectAnim);
         collapseAnimator.start();
     }

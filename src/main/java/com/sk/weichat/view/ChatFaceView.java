@@ -157,7 +157,7 @@ public class ChatFaceView extends RelativeLayout {
                             Collectiion collectiion = new Collectiion();
                             collectiion.setType(7);
                             collections.add(0, collectiion);
-                            if (showAfterLoad) {
+                            if (showAfterLoad && viewPager.getAdapter() instanceof CollectionPagerAdapter) {
                                 showCollections();
                             }
                         } else {
@@ -317,7 +317,7 @@ public class ChatFaceView extends RelativeLayout {
 
     static class FacePagerAdapter extends PagerAdapter {
         // 缓存第一页的表情网格
-        private static SoftReference<GridView> cachedFirstGrid = new SoftReference<>(null);
+        private SoftReference<GridView> cachedFirstGrid = new SoftReference<>(null);
         private Context context;
         private int[][] faces;
         private String[][] texts;

@@ -55,6 +55,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void twoChatScreensEachKeepTheirOwnFirstFacePage() {
+        activity.findViewById(R.id.moya_face_gif).performClick();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.default_face).performClick();
+        tapFace(0);
+        assertEquals("[face01]", input.getText().toString());
+        ViewPager secondPager = second.findViewById(R.id.view_pager);
+        assertEquals(secondPager, secondPager.getChildAt(0).getParent());
+    }
+
+    @Test
     public void gifFaceOnItsTabPutsItsText() {
         activity.findViewById(R.id.moya_face_gif).performClick();
         tapFace(2);
