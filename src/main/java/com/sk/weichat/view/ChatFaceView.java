@@ -33,9 +33,13 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sk.weichat.MyApplication;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.collection.Collectiion;
+import com.sk.weichat.i18n.LocaleHelper;
+import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.message.ManagerEmojiActivity;
 import com.sk.weichat.util.FaceLibrary;
 import com.sk.weichat.util.ToastUtil;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
+import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
 
 import java.io.Serializable;
@@ -80,7 +84,7 @@ public class ChatFaceView extends RelativeLayout {
     private void readAttributes(AttributeSet attrSet) {
         if (attrSet == null) return;
         TypedArray arr = getContext().obtainStyledAttributes(attrSet, R.styleable.ChatFaceView);
-        showTabs = arr.getBoolean(0, true);
+        showTabs = arr.getBoolean(R.styleable.ChatFaceView_showTabs, true);
         arr.recycle();
     }
 
@@ -88,14 +92,14 @@ public class ChatFaceView extends RelativeLayout {
         this.context = context;
         collections = new ArrayList<>();
         LayoutInflater.from(this.context).inflate(R.layout.chat_face_view, this);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabDots);
+        viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tabDots);
         tabLayout.setupWithViewPager(viewPager, false);
-        radioGroup = (RadioGroup) findViewById(R.id.face_btn_layout);
-        RadioButton defaultFaceBtn = (RadioButton) findViewById(R.id.default_face);
-        RadioButton moyafaceBtn = (RadioButton) findViewById(R.id.moya_face_gif);
-        defaultFaceBtn.setText(com.sk.weichat.i18n.LocaleHelper.getString(""));
-        moyafaceBtn.setText(com.sk.weichat.i18n.LocaleHelper.getString(""));
+        radioGroup = findViewById(R.id.face_btn_layout);
+        RadioButton defaultFaceBtn = findViewById(R.id.default_face);
+        RadioButton moyafaceBtn = findViewById(R.id.moya_face_gif);
+        defaultFaceBtn.setText(LocaleHelper.getString(""));
+        moyafaceBtn.setText(LocaleHelper.getString(""));
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -141,14 +145,14 @@ public class ChatFaceView extends RelativeLayout {
 
     public void loadCollections(boolean showAfterLoad) {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", com.sk.weichat.ui.base.CoreManager.getTokenInfo(getContext()).accessToken);
-        params.put("userId", com.sk.weichat.ui.base.CoreManager.getSelf(getContext()).getUserId());
+        params.put("access_token", CoreManager.getTokenInfo(getContext()).accessToken);
+        params.put("userId", CoreManager.getSelf(getContext()).getUserId());
         // 更新表情列表
-        com.xuan.xuanhttplibrary.okhttp.HttpUtils.request()
-                .url(com.sk.weichat.ui.base.CoreManager.getConfig(getContext()).collectionListUrl)
+        HttpUtils.request()
+                .url(CoreManager.getConfig(getContext()).collectionListUrl)
                 .params(params)
                 .build()
-                .execute(new com.xuan.xuanhttplibrary.okhttp.callback.ListCallback<Collectiion>(Collectiion.class) {
+                .execute(new ListCallback<Collectiion>(Collectiion.class) {
 
                     @Override
                     public void onResponse(ArrayResult<Collectiion> result) {
@@ -183,13 +187,11 @@ public class ChatFaceView extends RelativeLayout {
     }
 
     public void showMoyaFaces() {
-        String[][] texts = FaceLibrary.MoyaFaces.getTexts();
-        int[][] images = FaceLibrary.MoyaFaces.getImages();
         TextFacePagerAdapter adapter =
                 new TextFacePagerAdapter(
                         getContext(),
-                        images,
-                        texts,
+                        FaceLibrary.MoyaFaces.getImages(),
+                        FaceLibrary.MoyaFaces.getTexts(),
                         text -> emotionListener.onTextClicked(text));
         viewPager.setAdapter(adapter);
     }
