@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.joe.camera2recorddemo.entity.FilterItem;
 import com.sk.weichat.R;
+import com.sk.weichat.ui.base.BaseViewHolder;
 import com.sk.weichat.util.ScreenUtil;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class FilterDialog extends Dialog {
     }
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_filter);
+        recyclerView = findViewById(R.id.rv_filter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         adapter = new FilterAdapter();
         recyclerView.setAdapter(adapter);
@@ -113,15 +114,15 @@ public class FilterDialog extends Dialog {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull FilterViewHolder viewHolder, int i) {
-            viewHolder.nameText.setText(filters.get(i).getName());
-            viewHolder.image.setImageResource(filters.get(i).getImageRes());
-            if (selectedIndex == i) {
+        public void onBindViewHolder(@NonNull FilterViewHolder viewHolder, int position) {
+            viewHolder.nameText.setText(filters.get(position).getName());
+            viewHolder.image.setImageResource(filters.get(position).getImageRes());
+            if (selectedIndex == position) {
                 viewHolder.selectIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.selectIcon.setVisibility(View.GONE);
             }
-            Log.e("", "onBindViewHolder: " + filters.get(i).getImageRes());
+            Log.e("", "onBindViewHolder: " + filters.get(position).getImageRes());
         }
 
         @Override
@@ -130,7 +131,7 @@ public class FilterDialog extends Dialog {
         }
     }
 
-    public class FilterViewHolder extends com.sk.weichat.ui.base.BaseViewHolder {
+    public class FilterViewHolder extends BaseViewHolder {
 
         public TextView nameText;
         public ImageView image;
@@ -139,10 +140,10 @@ public class FilterDialog extends Dialog {
 
         public FilterViewHolder(View convertView) {
             super(convertView);
-            nameText = (TextView) convertView.findViewById(R.id.tv_name);
-            image = (ImageView) convertView.findViewById(R.id.iv_image);
-            selectIcon = (ImageView) convertView.findViewById(R.id.iv_select);
-            wrapLayout = (FrameLayout) convertView.findViewById(R.id.ll_wrap);
+            nameText = convertView.findViewById(R.id.tv_name);
+            image = convertView.findViewById(R.id.iv_image);
+            selectIcon = convertView.findViewById(R.id.iv_select);
+            wrapLayout = convertView.findViewById(R.id.ll_wrap);
 
             wrapLayout.setOnClickListener(v -> {
                 Log.e("", "" + getAdapterPosition());
