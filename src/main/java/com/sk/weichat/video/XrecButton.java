@@ -98,7 +98,7 @@ public class XrecButton extends View {
         float offset = (size - rectWidth) * 0.5f;
 
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             canvas.drawCircle(halfSize, halfSize, halfSize - strokePaint.getStrokeWidth() * 0.5f, strokePaint);
             if (expanded) {
                 float off = (size - minRectWidth) * 0.5f;
@@ -122,9 +122,9 @@ public class XrecButton extends View {
      */
     public void expand() {
         expanded = true;
-        ObjectAnimator cornerAnim = ObjectAnimator.ofFloat(this, "corner", new float[]{maxCorner, minCorner}).setDuration(350);
-        ObjectAnimator rectAnim = ObjectAnimator.ofFloat(this, "rectWidth", new float[]{maxRectWidth, minRectWidth}).setDuration(350);
-        ObjectAnimator strokeAnim = ObjectAnimator.ofFloat(this, "strokeWidth", new float[]{minStrokeWidth, maxStrokeWidth}).setDuration(600);
+        ObjectAnimator cornerAnim = ObjectAnimator.ofFloat(this, "corner", maxCorner, minCorner).setDuration(350);
+        ObjectAnimator rectAnim = ObjectAnimator.ofFloat(this, "rectWidth", maxRectWidth, minRectWidth).setDuration(350);
+        ObjectAnimator strokeAnim = ObjectAnimator.ofFloat(this, "strokeWidth", minStrokeWidth, maxStrokeWidth).setDuration(600);
         //动画一直执行
         strokeAnim.setRepeatMode(ValueAnimator.REVERSE);
         strokeAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -143,9 +143,9 @@ public class XrecButton extends View {
         if (expandAnimator != null && expandAnimator.isRunning()) {
             expandAnimator.cancel();
         }
-        ObjectAnimator cornerAnim = ObjectAnimator.ofFloat(this, "corner", new float[]{corner, maxCorner}).setDuration(350);
-        ObjectAnimator rectAnim = ObjectAnimator.ofFloat(this, "rectWidth", new float[]{rectWidth, maxRectWidth}).setDuration(350);
-        ObjectAnimator strokeAnim = ObjectAnimator.ofFloat(this, "strokeWidth", new float[]{strokeWidth, minStrokeWidth}).setDuration(350);
+        ObjectAnimator cornerAnim = ObjectAnimator.ofFloat(this, "corner", corner, maxCorner).setDuration(350);
+        ObjectAnimator rectAnim = ObjectAnimator.ofFloat(this, "rectWidth", rectWidth, maxRectWidth).setDuration(350);
+        ObjectAnimator strokeAnim = ObjectAnimator.ofFloat(this, "strokeWidth", strokeWidth, minStrokeWidth).setDuration(350);
 
         collapseAnimator = new AnimatorSet();
         collapseAnimator.playTogether(strokeAnim, cornerAnim, rectAnim);
